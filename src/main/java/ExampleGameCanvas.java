@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class ExampleGameCanvas extends GameCanvas implements Runnable{
 	
-  private boolean  isPlay; // флаг потока
+  private volatile boolean isPlay; // флаг потока
   private long     delay;  // задержка перерисовки
   private int      currentX; // координата кадра по оси X
   private int      currentY; // координата кадра по оси Y
@@ -120,7 +120,6 @@ public ExampleGameCanvas() throws Exception {
     // выбираем в палитре синий
     g.setColor(0x00, 0x00, 0xff);
     sprite.setPosition(currentX, currentY);
-sprite.setFrame(0);
 sprite.setVisible(true);
 sprite.paint(g);
      

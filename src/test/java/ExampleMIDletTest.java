@@ -45,10 +45,10 @@ public class ExampleMIDletTest {
 
   @Test
   public void job2ArrowsMoveThePlayerToTheEdges() throws Exception {
-    hold(Canvas.LEFT, 0, height / 2);
-    hold(Canvas.RIGHT, width - 14, height / 2);
-    hold(Canvas.UP, width - 14, 0);
-    hold(Canvas.DOWN, width - 14, height - 14);
+    hold(Canvas.LEFT, 1, 0, height / 2);
+    hold(Canvas.RIGHT, 3, width - 14, height / 2);
+    hold(Canvas.UP, 2, width - 14, 0);
+    hold(Canvas.DOWN, 4, width - 14, height - 14);
   }
 
   @Test
@@ -66,10 +66,12 @@ public class ExampleMIDletTest {
     display.keyReleased(key);
   }
 
-  // Holds the arrow until the player stands at the wall (x, y), then on: it goes no further.
-  static void hold(int arrow, int x, int y) throws Exception {
+  // Holds the arrow: the player shows the arrow's frame while it moves, until it stands at the
+  // wall (x, y), then on: it goes no further.
+  static void hold(int arrow, int frame, int x, int y) throws Exception {
     int key = canvas.getKeyCode(arrow);
     display.keyPressed(key);
+    assertTrue(await(() -> frame() == frame));
     assertTrue(await(() -> player()[0] == x && player()[1] == y));
     Thread.sleep(300);
     assertArrayEquals(new int[] {x, y}, player());
@@ -99,6 +101,14 @@ public class ExampleMIDletTest {
         bottom = Math.max(bottom, i / width);
       }
     return new int[] {right < width - 1 ? right - 31 : left, bottom < height - 1 ? bottom - 53 : top};
+  }
+
+  // The frame shown: the test's sp2.png marks frames 1-4 with a grey block at (2, 2) to (9, 9),
+  // 0x111111 times the frame's number.
+  static int frame() {
+    int[] at = player();
+    int c = canvasPixels()[(at[1] + 5) * width + at[0] + 5];
+    return c == PLAYER ? 0 : c / 0x111111;
   }
 
   // The canvas as the phone shows it, cut from its display: the red background's top-left corner

@@ -13,7 +13,7 @@ public class ExampleGameCanvas extends GameCanvas implements Runnable{
   private int      width     = getWidth();
   private int      height    = getHeight();
   private Sprite sprite;
-  private Sprite tempsprite;
+  private Sprite cornerSprite;
   public LayerManager layerManager;
   Image image;
 
@@ -28,12 +28,12 @@ public ExampleGameCanvas() throws Exception {
     delay = 20;
 
     image = Image.createImage("/sp2.png");
-    Image temp = Image.createImage("/2.PNG");
+    Image cornerImage = Image.createImage("/2.PNG");
     
     // Image size must be a multiple of 32x54; the sheet needs at least five frames, since input()
     // selects up to frame 4.
     sprite = new Sprite(image,32,54);
-    tempsprite = new Sprite(temp,40,40);
+    cornerSprite = new Sprite(cornerImage,40,40);
     
     sprite.setPosition(20, 20);
     
@@ -124,7 +124,7 @@ sprite.setVisible(true);
 sprite.paint(g);
      
 // Painted last, so it covers the player sprite.
-tempsprite.paint(g);
+cornerSprite.paint(g);
     
     // отображение буфера
     flushGraphics();
